@@ -54,6 +54,8 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 		// 校验在当前租户下角色名称不能重复
 		RoleDTO checkRole = new RoleDTO();
 		checkRole.setRoleName(entity.getRoleName());
+		checkRole.setTenantNo(entity.getTenantNo());
+		checkRole.setApplicationId(entity.getApplicationId());
 		List<RoleSimpleDTO> checkRoleList = queryRoleByParams(checkRole);
 		if(!CollectionUtils.isEmpty(checkRoleList)) {
 			throw new CuscUserException(ResponseCode.ROLE_NAME_REPEAT.getCode(),ResponseCode.ROLE_NAME_REPEAT.getMsg());
@@ -262,9 +264,9 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 		queryWrapper.eq("is_delete", 0);
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		queryWrapper.eq("role_name", entity.getRoleName());
-		// Excludes the given id when present. The uuid exclusion is always applied.
+		// Excludes the given id and uuid, each only when present.
 		queryWrapper.ne(entity.getId() != null, "id", entity.getId());
-		queryWrapper.ne("uuid", entity.getUuid());
+		queryWrapper.ne(CuscStringUtils.isNotEmpty(entity.getUuid()), "uuid", entity.getUuid());
 		List<RolePO> recordList = list(queryWrapper);
 		return getRoleSimple(recordList);
 	}

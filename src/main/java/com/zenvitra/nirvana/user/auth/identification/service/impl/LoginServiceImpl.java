@@ -87,6 +87,9 @@ public class LoginServiceImpl implements ILoginService {
             return ret;
         }
         Response<CiamUserDTO> userResp = checkCiamUserByPhone(bean);
+        if (!userResp.isSuccess()) {
+            return Response.createError(userResp.getMsg(), userResp.getCode());
+        }
         CiamUserDTO ciamUser = userResp.getData();
         UserDTO userDTO = new UserDTO();
         userDTO.setApplicationId(bean.getApplicationId());

@@ -21,7 +21,6 @@ import com.zenvitra.nirvana.user.util.CuscStringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,9 +58,8 @@ public class TokenServiceImpl implements ITokenService {
 	@Override
 	public Response<Oauth2Token> createOauth2TokenByMobileXP(final MobileLoginReq bean,UserDTO user) {
 		UserLoginResp userLogin = new UserLoginResp();
-		// The user id is a fresh 32-character hex string, not user.getUuid(). Each call therefore
-		// starts its own per-user token list, and user supplies only tenantNo.
-		userLogin.setUserId(UUID.randomUUID().toString().replace("-", ""));
+		// The token belongs to the user's uuid, so it joins that user's token list.
+		userLogin.setUserId(user.getUuid());
 		userLogin.setLoginName(bean.getPhone().substring(0,3) + "****" +
 				bean.getPhone().substring(bean.getPhone().length() - 4));
 		return createOauth2Token(userLogin, bean.getApplicationId(), user.getTenantNo());
@@ -147,7 +145,7 @@ public class TokenServiceImpl implements ITokenService {
 	public Response tokenRenewal(String accessToken,String appId) {
 		ApplicationDTO appBean = appConfigService.getAppConfigByCode(appId);
 		try {
-			cacheFactory.getExpireHashService().expireKey("CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + accessToken,
+			cacheFactory.getExpireHashService().expireKey("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken,
 					appBean.getRenewalTokenTime(), CacheConstants.TimeType.EX);
 			AccessTokenHashDTO accessTokenHashDTO = (AccessTokenHashDTO) cacheFactory.getExpireHashService()
 					.getHash("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken, AccessTokenHashDTO.class);
