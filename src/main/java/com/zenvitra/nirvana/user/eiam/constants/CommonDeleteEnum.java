@@ -7,25 +7,19 @@ public enum CommonDeleteEnum {
     /**
      * 正常
      */
-    NORMAL(0, "正常"),
+    NORMAL(0),
     /**
      * 已删除
      */
-    DELETED(1, "已删除");
+    DELETED(1);
 
     private final int code;
-    private final String msg;
 
-    CommonDeleteEnum(int code, String msg) {
+    CommonDeleteEnum(int code) {
         this.code = code;
-        this.msg = msg;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

@@ -7,25 +7,19 @@ public enum CommonStatusEnum {
     /**
      * 启用
      */
-    ENABLE(1, "启用"),
+    ENABLE(1),
     /**
      * 停用
      */
-    DISABLE(2, "停用");
+    DISABLE(2);
 
     private final int code;
-    private final String msg;
 
-    CommonStatusEnum(int code, String msg) {
+    CommonStatusEnum(int code) {
         this.code = code;
-        this.msg = msg;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }
