@@ -138,6 +138,7 @@ class AuthServiceTest extends ServiceTestBase {
         String stored = cached("CT:USER:AUTH:SMS:CAPTCHA:" + phone + "_" + tenant + "_" + app, String.class);
         assertTrue(stored.matches("\\d{6}"), stored);
         assertEquals(stored, smsCodeSentTo(phone));
+        assertTrue(SMS_LINES.contains("SMS to " + phone + ": " + stored + " (template SMS_CAPTCHA)"));
 
         assertEquals(SMS_CAPTCHA_INTERVAL_FAIL.getCode(), loginService.sendSmsCaptcha(smsReq(app, tenant, phone)).getCode());
     }
