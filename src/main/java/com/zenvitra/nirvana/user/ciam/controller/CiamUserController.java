@@ -94,6 +94,9 @@ public class CiamUserController {
             queryWrapper.eq("id",id);
             queryWrapper.eq("del2", 0);
             CiamUserPO record = userService.getOne(queryWrapper);
+            if (record == null) {
+                return Response.createSuccess();
+            }
             CiamUserDTO resp = new CiamUserDTO();
             BeanUtils.copyProperties(record,resp);
             return Response.createSuccess(resp);
@@ -131,6 +134,11 @@ public class CiamUserController {
                 retList = new ArrayList<>();
                 retList.add(user);
             }
+        } else {
+            QueryWrapper queryWrapper = new QueryWrapper<>();
+            queryWrapper.eq("phone_num", bean.getPhoneNum());
+            queryWrapper.eq("del2", 0);
+            retList = BeanUtilsHelper.convert(userService.list(queryWrapper), CiamUserDTO.class);
         }
         return Response.createSuccess(retList);
     }

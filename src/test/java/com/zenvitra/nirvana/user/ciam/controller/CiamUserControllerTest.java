@@ -57,7 +57,7 @@ class CiamUserControllerTest extends ServiceTestBase {
     }
 
     @Test
-    void getAnswersLiveUserOrTheControllerError() throws Exception {
+    void getAnswersLiveUserOrNothing() throws Exception {
         String phone = phone();
         long id = createUser(uid(), phone).getJSONObject("data").getLongValue("id");
         JSONObject found = perform(post("/user/ciam/get").param("id", String.valueOf(id)));
@@ -65,8 +65,8 @@ class CiamUserControllerTest extends ServiceTestBase {
 
         jdbcTemplate.update("update ciam_user set del2 = 1 where id = ?", id);
         JSONObject gone = perform(post("/user/ciam/get").param("id", String.valueOf(id)));
-        assertFalse(gone.getBooleanValue("success"));
-        assertEquals("服务忙", gone.getString("msg"));
+        assertTrue(gone.getBooleanValue("success"));
+        assertNull(gone.get("data"));
     }
 
     @Test
@@ -81,7 +81,7 @@ class CiamUserControllerTest extends ServiceTestBase {
     }
 
     @Test
-    void getByPhoneAnswersListOnlyWithTenant() throws Exception {
+    void getByPhoneAnswersTheTenantsUserOrAllTenantsUsers() throws Exception {
         String tenant = uid();
         String phone = phone();
         createUser(tenant, phone);
@@ -89,9 +89,9 @@ class CiamUserControllerTest extends ServiceTestBase {
         assertEquals(1, list.size());
         assertEquals(phone, list.getJSONObject(0).getString("phoneNum"));
 
-        JSONObject noTenant = postJson("/user/ciam/getByPhone", Map.of("phoneNum", phone));
-        assertTrue(noTenant.getBooleanValue("success"));
-        assertNull(noTenant.get("data"));
+        createUser(uid(), phone);
+        JSONArray all = postJson("/user/ciam/getByPhone", Map.of("phoneNum", phone)).getJSONArray("data");
+        assertEquals(2, all.size());
         assertEquals(1010, postJson("/user/ciam/getByPhone", Map.of("tenantNo", tenant)).getIntValue("code"));
     }
 
