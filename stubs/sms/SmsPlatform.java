@@ -2,7 +2,8 @@
 // JDK only. Run: java stubs/sms/SmsPlatform.java PORT
 // Listens on 127.0.0.1:PORT, accepts POST on any path with a JSON body like
 // {"accesskey":"k","phoneNumbers":["13800138000"],"templateParams":["123456"],"signatureCode":"s","strategyCode":"","templateCode":"t"}
-// and prints one line per phone: SMS to <phone>: <templateParams joined by ","> (template <templateCode>)
+// and prints one line per phone: SMS to <phone>: <templateParams joined by ","> (template <templateCode>).
+// Without phoneNumbers or accesskey it sends nothing and replies HTTP 200 with "success":false.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,8 @@ public class SmsPlatform {
             String reply;
             if (phones == null || phones.isEmpty()) {
                 reply = "{\"success\":false,\"code\":400,\"msg\":\"phoneNumbers required\"}";
+            } else if (stringField(body, "accesskey").isEmpty()) {
+                reply = "{\"success\":false,\"code\":401,\"msg\":\"accesskey required\"}";
             } else {
                 List<String> params = stringArray(body, "templateParams");
                 String joined = params == null ? "" : String.join(",", params);

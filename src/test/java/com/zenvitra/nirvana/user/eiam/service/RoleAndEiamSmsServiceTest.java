@@ -255,7 +255,7 @@ class RoleAndEiamSmsServiceTest extends ServiceTestBase {
     }
 
     @Test
-    void sendSmsPostsMessageAndRecordsLimits() throws Exception {
+    void sendSmsPostsMessageAndRecordsLimitsOnlyWhenThePlatformAccepts() throws Exception {
         String tenant = uid();
         String phone = phone();
         SmsSendConfig config = limitConfig(tenant, "app");
@@ -268,10 +268,15 @@ class RoleAndEiamSmsServiceTest extends ServiceTestBase {
         assertEquals(1, cacheFactory.getExpireStringService()
                 .getValue(TOTAL + phone + "_" + tenant + "_app", Integer.class));
         assertCode("1525", () -> smsService.checkSmsSendLimit(phone, config));
+
+        String refused = phone();
+        config.setSmsPlatformKey("");
+        assertCode("1523", () -> smsService.sendSms(refused, "654321", config));
+        assertFalse(redis.hasKey(TOTAL + refused + "_" + tenant + "_app"));
     }
 
     @Test
-    void checkSmsCaptchaAcceptsStoredCodeOnce() throws Exception {
+    void checkSmsCaptchaAcceptsStoredCodeOnceAndDropsItAfterFiveWrong() throws Exception {
         String tenant = uid();
         String phone = phone();
         cacheFactory.getExpireStringService()
@@ -281,6 +286,13 @@ class RoleAndEiamSmsServiceTest extends ServiceTestBase {
         assertFalse(wrong.isSuccess());
         assertEquals(1114, wrong.getCode());
         assertTrue(smsService.checkSmsCaptcha(phone, tenant, "app", "123456").isSuccess());
+        assertEquals(1114, smsService.checkSmsCaptcha(phone, tenant, "app", "123456").getCode());
+
+        cacheFactory.getExpireStringService()
+                .setExpireValue("CT:USER:AUTH:SMS:CAPTCHA:" + phone + "_" + tenant + "_app", "123456", 300);
+        for (int i = 0; i < 5; i++) {
+            smsService.checkSmsCaptcha(phone, tenant, "app", "000000");
+        }
         assertEquals(1114, smsService.checkSmsCaptcha(phone, tenant, "app", "123456").getCode());
     }
 }

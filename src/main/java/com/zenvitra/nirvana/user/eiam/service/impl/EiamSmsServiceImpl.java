@@ -3,6 +3,7 @@ package com.zenvitra.nirvana.user.eiam.service.impl;
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
 import com.zenvitra.nirvana.common.result.Response;
+import com.zenvitra.nirvana.user.auth.identification.util.SmsCaptchaFailCounter;
 import com.zenvitra.nirvana.user.config.SmsPropertyConfig;
 import com.zenvitra.nirvana.user.eiam.constants.ResponseCode;
 import com.zenvitra.nirvana.user.eiam.dto.ApplicationDTO;
@@ -57,17 +58,20 @@ public class EiamSmsServiceImpl implements IEiamSmsService {
         send.setTemplateCode( config.getSmsTemplateCode() );
         Response<SmsResponseDTO> retResp;
         try {
-            // Any exception from the post becomes SMS_SEND_ERROR, and no limit counters are
-            // updated.
+            // Any exception from the post, or a failure reply from the platform, becomes
+            // SMS_SEND_ERROR, and no limit counters are updated.
             retResp = RestTemplateUtils.postForResponse( restTemplate, smsPropertyConfig.getSmsUrl() + smsPropertyConfig.getSendUrl(), send, SmsResponseDTO.class );
+            if ( retResp != null && !retResp.isSuccess() ) {
+                throw new IllegalStateException( "短信平台返回失败：" + retResp.getMsg() );
+            }
         } catch ( Exception e ) {
             LOGGER.error( "短信发送失败： ", e );
             throw new CuscUserException( ResponseCode.SMS_SEND_ERROR.getCode(), ResponseCode.SMS_SEND_ERROR.getMsg() );
         }
         //设置短信发送限制保存
         saveSmsSendLimitToRedis( phone, config );
-        // Limits are recorded whenever the post returns, whatever the response says, and not when
-        // it throws. A null response yields null.
+        // Limits are recorded only when the platform accepts the message. A null response yields
+        // null.
         if ( retResp != null ) {
             return retResp.getData();
         }
@@ -186,6 +190,7 @@ public class EiamSmsServiceImpl implements IEiamSmsService {
                 return Response.createError( ResponseCode.SMS_CAPTCHA_INVALID.getMsg(), ResponseCode.SMS_CAPTCHA_INVALID.getCode() + "" );
             }
             if ( !smsCaptcha.equals( smsCode ) ) {
+                SmsCaptchaFailCounter.countFail( cacheFactory, phone, tenantNo, appId, smsCaptcha );
                 return Response.createError( ResponseCode.SMS_CAPTCHA_INVALID.getMsg(), ResponseCode.SMS_CAPTCHA_INVALID.getCode() + "" );
             }
             // The captcha is deleted after a match so each code verifies once. A CacheException

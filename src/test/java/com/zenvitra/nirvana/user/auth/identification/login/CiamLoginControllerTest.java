@@ -75,11 +75,12 @@ class CiamLoginControllerTest extends ServiceTestBase {
     }
 
     @Test
-    void mobileLoginRefusesWrongCodeAndEmptyFields() throws Exception {
+    void mobileLoginRefusesWrongCodeAndEmptyFieldsAndDropsTheCodeAfterFiveWrong() throws Exception {
         String phone = phone();
         createUser(phone);
         String code = sendCiamCode(app, tenant, phone);
-        assertEquals(1114, postJson("/ciam/login/mobile", req(phone, code.equals("000000") ? "111111" : "000000")).getIntValue("code"));
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertEquals(1114, postJson("/ciam/login/mobile", req(phone, wrong)).getIntValue("code"));
         assertEquals(1010, postJson("/ciam/login/mobile", req("", code)).getIntValue("code"));
         assertEquals(1010, postJson("/ciam/login/mobile", req(phone, "")).getIntValue("code"));
 
@@ -88,6 +89,10 @@ class CiamLoginControllerTest extends ServiceTestBase {
         JSONObject resp = postJson("/ciam/login/mobile", noTenant);
         assertFalse(resp.getBooleanValue("success"));
         assertEquals(1215, resp.getIntValue("code"));
+        for (int i = 0; i < 4; i++) {
+            postJson("/ciam/login/mobile", req(phone, wrong));
+        }
+        assertEquals(1114, postJson("/ciam/login/mobile", req(phone, code)).getIntValue("code"));
     }
 
     @Test
@@ -101,7 +106,7 @@ class CiamLoginControllerTest extends ServiceTestBase {
     }
 
     @Test
-    void mobileXPAddsUnknownPhoneAndKeepsKnownUuid() throws Exception {
+    void mobileXPAddsUnknownPhoneKeepsKnownUuidAndStopsStoppedUser() throws Exception {
         String unknown = phone();
         String newId = login("mobileXP", unknown).getJSONObject("data").getJSONObject("info").getString("userId");
         assertEquals(newId, jdbcTemplate.queryForObject("select uuid from ciam_user where phone_num = ? and tenant_no = ?",
@@ -110,6 +115,9 @@ class CiamLoginControllerTest extends ServiceTestBase {
         String known = phone();
         String uuid = createUser(known);
         assertEquals(uuid, login("mobileXP", known).getJSONObject("data").getJSONObject("info").getString("userId"));
+        jdbcTemplate.update("update ciam_user set status = 2 where uuid = ?", uuid);
+        redis.delete("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:" + known + "_" + tenant + "_" + app);
+        assertEquals(1204, login("mobileXP", known).getIntValue("code"));
     }
 
     @Test

@@ -144,7 +144,7 @@ class AuthServiceTest extends ServiceTestBase {
     }
 
     @Test
-    void sendSmsCaptchaRefusesMissingSettingWrongImageCaptchaAndDayLimit() throws Exception {
+    void sendSmsCaptchaRefusesMissingSettingWrongImageCaptchaDayLimitAndPlatformRefusal() throws Exception {
         String noKeyApp = newApp();
         jdbcTemplate.update("update eiam_application set sms_platform_key = NULL where application_code = ?", noKeyApp);
         assertEquals(SMS_SEND_CONFIG_NOT_NULL.getCode(),
@@ -165,6 +165,13 @@ class AuthServiceTest extends ServiceTestBase {
                 "CT:USER:AUTH:SMS:DAY:CAPTCHA:" + phone + "_" + tenant + "_" + app, 3, 600);
         assertEquals(SMS_TOTAL_LIMIT_OVERRUN.getCode(),
                 thrownCode(() -> loginService.sendSmsCaptcha(smsReq(app, tenant, phone))));
+
+        jdbcTemplate.update("update eiam_application set sms_platform_key = '' where application_code = ?", app);
+        String refused = phone();
+        userUuid(tenant, uid(), refused, 1);
+        assertEquals(SMS_CAPTCHA_SEND_FAIL.getCode(),
+                thrownCode(() -> loginService.sendSmsCaptcha(smsReq(app, tenant, refused))));
+        assertFalse(has("CT:USER:AUTH:SMS:DAY:CAPTCHA:" + refused + "_" + tenant + "_" + app));
     }
 
     @Test

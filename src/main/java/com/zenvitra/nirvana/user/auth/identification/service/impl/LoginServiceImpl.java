@@ -18,6 +18,7 @@ import com.zenvitra.nirvana.user.auth.identification.service.ILoginService;
 import com.zenvitra.nirvana.user.auth.identification.service.IRandomIdService;
 import com.zenvitra.nirvana.user.auth.identification.service.ISmsService;
 import com.zenvitra.nirvana.user.auth.identification.service.ITokenService;
+import com.zenvitra.nirvana.user.auth.identification.util.SmsCaptchaFailCounter;
 import com.zenvitra.nirvana.user.ciam.dto.CiamUserDTO;
 import com.zenvitra.nirvana.user.ciam.service.ICiamUserService;
 import com.zenvitra.nirvana.user.eiam.constants.CommonStatusEnum;
@@ -116,6 +117,9 @@ public class LoginServiceImpl implements ILoginService {
         CiamUserDTO selectCiamUserDTO = ciamUserClient.getUserByPhoneTenantNo(ciamUser);
         System.out.println(JSONObject.toJSONString(selectCiamUserDTO));
         if(null!=selectCiamUserDTO){
+            if (CommonStatusEnum.ENABLE.getCode() != selectCiamUserDTO.getStatus()) {
+                return Response.createError(ResponseCode.LOGIN_NAME_STOP.getMsg(), ResponseCode.LOGIN_NAME_STOP.getCode());
+            }
             userDTO.setPhone(selectCiamUserDTO.getPhoneNum());
             userDTO.setUuid(selectCiamUserDTO.getUuid());
         }else{
@@ -178,6 +182,10 @@ public class LoginServiceImpl implements ILoginService {
                                     + "_" + bean.getApplicationId(),
                             String.class);
             if (CuscStringUtils.isEmpty(smsCaptcha) || !smsCaptcha.equals(bean.getCaptcha())) {
+                if (CuscStringUtils.isNotEmpty(smsCaptcha)) {
+                    SmsCaptchaFailCounter.countFail(cacheFactory, bean.getPhone(), bean.getTenantNo(),
+                            bean.getApplicationId(), smsCaptcha);
+                }
                 return Response
                         .createError(ResponseCode.SMS_CAPTCHA_INVALID.getMsg(), ResponseCode.SMS_CAPTCHA_INVALID.getCode() + "");
             }
@@ -361,7 +369,10 @@ public class LoginServiceImpl implements ILoginService {
                     ResponseCode.SMS_CREATE_CAPTCHA_FAIL.getCode());
         }
         smsConfig.setIntervalLimitKey("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:");
-        smsService.sendSms(bean.getPhone(), smsCaptcha, smsConfig);
+        if (smsService.sendSms(bean.getPhone(), smsCaptcha, smsConfig) == null) {
+            return Response.createError(ResponseCode.SMS_CAPTCHA_SEND_FAIL.getMsg(),
+                    ResponseCode.SMS_CAPTCHA_SEND_FAIL.getCode());
+        }
         return Response.createSuccess(true);
     }
 

@@ -89,10 +89,14 @@ public class SmsServiceImpl implements ISmsService {
             retResp = JSON.parseObject(entity.getBody(),
                     new TypeReference<Response<SmsResponseDTO>>(SmsResponseDTO.class) {}.getType(), new Feature[0]);
             log.info("SmsServiceImpl sendSms 短信平台  url : {}, response : {}", url, JSON.toJSONString(retResp));
+            // 短信平台返回失败时不保存限制信息
+            if (retResp != null && !retResp.isSuccess()) {
+                throw new IllegalStateException("短信平台返回失败：" + retResp.getMsg());
+            }
         } catch (Exception e) {
             LOGGER.error("短信发送失败： ", e);
-            // Any failure, including HTTP errors from RestTemplate or JSON parse errors, is
-            // reported as SMS_CAPTCHA_SEND_FAIL.
+            // Any failure, including HTTP errors from RestTemplate, JSON parse errors or a failure
+            // reply from the platform, is reported as SMS_CAPTCHA_SEND_FAIL.
             throw new CuscUserException(ResponseCode.SMS_CAPTCHA_SEND_FAIL.getCode() + "", ResponseCode.SMS_CAPTCHA_SEND_FAIL.getMsg());
         }
         // 短信发送成功后，保存限制信息到 redis
