@@ -2,6 +2,7 @@ package com.zenvitra.nirvana.user.auth.identification.util;
 
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
+import com.zenvitra.nirvana.user.auth.common.constants.RedisConstant;
 
 /**
  * 短信验证码错误计数
@@ -19,7 +20,7 @@ public class SmsCaptchaFailCounter {
      */
     public static void countFail(CacheFactory cacheFactory, String phone, String tenantNo, String appId,
                                  String smsCaptcha) throws CacheException {
-        String captchaKey = "CT:USER:AUTH:SMS:CAPTCHA:" + phone + "_" + tenantNo + "_" + appId;
+        String captchaKey = RedisConstant.SMS_CAPTCHA_KEY + phone + "_" + tenantNo + "_" + appId;
         String failKey = "CT:USER:AUTH:SMS:CAPTCHA_FAIL:" + phone + "_" + tenantNo + "_" + appId + "_" + smsCaptcha;
         Integer failCount = cacheFactory.getExpireStringService().getValue(failKey, Integer.class);
         failCount = failCount == null ? 1 : failCount + 1;

@@ -3,6 +3,7 @@ package com.zenvitra.nirvana.user.eiam.service.impl;
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
 import com.zenvitra.nirvana.common.result.Response;
+import com.zenvitra.nirvana.user.auth.common.constants.RedisConstant;
 import com.zenvitra.nirvana.user.auth.identification.util.SmsCaptchaFailCounter;
 import com.zenvitra.nirvana.user.config.SmsPropertyConfig;
 import com.zenvitra.nirvana.user.eiam.constants.ResponseCode;
@@ -182,7 +183,7 @@ public class EiamSmsServiceImpl implements IEiamSmsService {
     @Override
     public Response<Boolean> checkSmsCaptcha( String phone, String tenantNo, String appId, String smsCode ) {
         try {
-            String smsCaptchaKey = "CT:USER:AUTH:SMS:CAPTCHA:" + phone + "_" + tenantNo + "_" + appId;
+            String smsCaptchaKey = RedisConstant.SMS_CAPTCHA_KEY + phone + "_" + tenantNo + "_" + appId;
             String smsCaptcha = cacheFactory.getExpireStringService().getValue( smsCaptchaKey, String.class );
             // A missing or expired captcha and a wrong code give the same error, and a null
             // smsCode never matches.

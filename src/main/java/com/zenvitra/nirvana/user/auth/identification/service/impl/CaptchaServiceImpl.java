@@ -2,6 +2,7 @@ package com.zenvitra.nirvana.user.auth.identification.service.impl;
 
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
+import com.zenvitra.nirvana.user.auth.common.constants.RedisConstant;
 import com.zenvitra.nirvana.user.auth.common.constants.ResponseCode;
 import com.zenvitra.nirvana.user.auth.identification.dto.CaptchaCreateReq;
 import com.zenvitra.nirvana.user.auth.identification.dto.CaptchaCreateResp;
@@ -41,7 +42,7 @@ public class CaptchaServiceImpl implements ICaptchaService {
         String code = captcha.text().toLowerCase();
         try {
             cacheFactory.getExpireStringService().setExpireValue(
-                    "CT:USER:AUTH:CAPTCHA:IMAGE:" + ret.getRequestId()+ "_" + bean.getApplicationId()
+                    RedisConstant.IMAGE_CAPTCHA_KEY + ret.getRequestId()+ "_" + bean.getApplicationId()
                     , code, CAPTCHA_EXPIRE_TIME
             );
         } catch (CacheException e) {
@@ -64,7 +65,7 @@ public class CaptchaServiceImpl implements ICaptchaService {
     public boolean verificationCaptcha(CaptchaVerificationReq bean) {
         String redisCode;
         try {
-            String imageCaptchaKey = "CT:USER:AUTH:CAPTCHA:IMAGE:" + bean.getRequestId()+ "_" + bean.getApplicationId();
+            String imageCaptchaKey = RedisConstant.IMAGE_CAPTCHA_KEY + bean.getRequestId()+ "_" + bean.getApplicationId();
             redisCode = (String) cacheFactory.getExpireStringService().getValue(
                     imageCaptchaKey, String.class
             );

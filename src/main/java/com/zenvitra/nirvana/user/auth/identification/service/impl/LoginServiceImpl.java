@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
 import com.zenvitra.nirvana.common.result.Response;
+import com.zenvitra.nirvana.user.auth.common.constants.RedisConstant;
 import com.zenvitra.nirvana.user.auth.common.constants.ResponseCode;
 import com.zenvitra.nirvana.user.auth.common.constants.UserTypeEnum;
 import com.zenvitra.nirvana.user.auth.common.dto.SmsResponseDTO;
@@ -178,7 +179,7 @@ public class LoginServiceImpl implements ILoginService {
         try {
             smsCaptcha = cacheFactory.getExpireStringService()
                     .getValue(
-                            "CT:USER:AUTH:SMS:CAPTCHA:" + bean.getPhone() + "_" + bean.getTenantNo()
+                            RedisConstant.SMS_CAPTCHA_KEY + bean.getPhone() + "_" + bean.getTenantNo()
                                     + "_" + bean.getApplicationId(),
                             String.class);
             if (CuscStringUtils.isEmpty(smsCaptcha) || !smsCaptcha.equals(bean.getCaptcha())) {
@@ -190,7 +191,7 @@ public class LoginServiceImpl implements ILoginService {
                         .createError(ResponseCode.SMS_CAPTCHA_INVALID.getMsg(), ResponseCode.SMS_CAPTCHA_INVALID.getCode() + "");
             }
             // 删除短信验证码
-            cacheFactory.getExpireStringService().delete("CT:USER:AUTH:SMS:CAPTCHA:" + bean.getPhone()
+            cacheFactory.getExpireStringService().delete(RedisConstant.SMS_CAPTCHA_KEY + bean.getPhone()
                     + "_" + bean.getTenantNo() + "_" + bean.getApplicationId());
         } catch (CacheException e) {
             log.error("checkSmsCaptcha 获取reids失败 ：", e);
@@ -261,13 +262,13 @@ public class LoginServiceImpl implements ILoginService {
         String smsCaptcha;
         try {
             // 判断是否超过发送间隔
-            if (cacheFactory.getExpireStringService().containsKey("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:"
+            if (cacheFactory.getExpireStringService().containsKey(RedisConstant.SMS_CAPTCHA_SEND_INTERVAL_KEY
                     + bean.getPhone() + "_" + bean.getTenantNo() + "_" + bean.getApplicationId())) {
                 return Response.createError(ResponseCode.SMS_CAPTCHA_INTERVAL_FAIL.getMsg(),
                         ResponseCode.SMS_CAPTCHA_INTERVAL_FAIL.getCode());
             }
 
-            smsConfig.setTotalLimitKey("CT:USER:AUTH:SMS:DAY:CAPTCHA:");
+            smsConfig.setTotalLimitKey(RedisConstant.SMS_CAPTCHA_SEND_TOTAL_KEY);
             smsService.checkSmsSendLimit(bean.getPhone(), smsConfig);
             // 验证用户是否存在
             Response ret = null;
@@ -284,13 +285,13 @@ public class LoginServiceImpl implements ILoginService {
             }
             smsCaptcha = CuscRandomUtils.randomNumeric(6);
             // 存短信验证码
-            int captchaExpire = 1800;
+            int captchaExpire = RedisConstant.SMS_CAPTCHA_EXPIRE;
             if (bean.getCaptchaExpire() != null) {
                 captchaExpire = bean.getCaptchaExpire();
             }
             cacheFactory.getExpireStringService()
                     .setExpireValue(
-                            "CT:USER:AUTH:SMS:CAPTCHA:" + bean.getPhone() + "_" + bean.getTenantNo()
+                            RedisConstant.SMS_CAPTCHA_KEY + bean.getPhone() + "_" + bean.getTenantNo()
                                     + "_" + bean.getApplicationId(),
                             smsCaptcha, captchaExpire);
         } catch (CacheException e) {
@@ -299,7 +300,7 @@ public class LoginServiceImpl implements ILoginService {
                     ResponseCode.SMS_CREATE_CAPTCHA_FAIL.getCode());
         }
 
-        smsConfig.setIntervalLimitKey("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:");
+        smsConfig.setIntervalLimitKey(RedisConstant.SMS_CAPTCHA_SEND_INTERVAL_KEY);
         SmsResponseDTO ret = smsService.sendSms(bean.getPhone(), smsCaptcha, smsConfig);
         if (ret == null) {
             return Response.createError(ResponseCode.SMS_CAPTCHA_SEND_FAIL.getMsg(),
@@ -329,12 +330,12 @@ public class LoginServiceImpl implements ILoginService {
         String smsCaptcha;
         try {
             // 判断是否超过发送间隔
-            if (cacheFactory.getExpireStringService().containsKey("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:"
+            if (cacheFactory.getExpireStringService().containsKey(RedisConstant.SMS_CAPTCHA_SEND_INTERVAL_KEY
                     + bean.getPhone() + "_" + bean.getTenantNo() + "_" + bean.getApplicationId())) {
                 return Response.createError(ResponseCode.SMS_CAPTCHA_INTERVAL_FAIL.getMsg(),
                         ResponseCode.SMS_CAPTCHA_INTERVAL_FAIL.getCode());
             }
-            smsConfig.setTotalLimitKey("CT:USER:AUTH:SMS:DAY:CAPTCHA:");
+            smsConfig.setTotalLimitKey(RedisConstant.SMS_CAPTCHA_SEND_TOTAL_KEY);
             smsService.checkSmsSendLimit(bean.getPhone(), smsConfig);
             // 验证用户是否存在
             Response ret = null;
@@ -354,13 +355,13 @@ public class LoginServiceImpl implements ILoginService {
             }
             smsCaptcha = CuscRandomUtils.randomNumeric(6);
             // 存短信验证码
-            int captchaExpire = 1800;
+            int captchaExpire = RedisConstant.SMS_CAPTCHA_EXPIRE;
             if (bean.getCaptchaExpire() != null) {
                 captchaExpire = bean.getCaptchaExpire();
             }
             cacheFactory.getExpireStringService()
                     .setExpireValue(
-                            "CT:USER:AUTH:SMS:CAPTCHA:" + bean.getPhone() + "_" + bean.getTenantNo()
+                            RedisConstant.SMS_CAPTCHA_KEY + bean.getPhone() + "_" + bean.getTenantNo()
                                     + "_" + bean.getApplicationId(),
                             smsCaptcha, captchaExpire);
         } catch (CacheException e) {
@@ -368,7 +369,7 @@ public class LoginServiceImpl implements ILoginService {
             return Response.createError(ResponseCode.SMS_CREATE_CAPTCHA_FAIL.getMsg(),
                     ResponseCode.SMS_CREATE_CAPTCHA_FAIL.getCode());
         }
-        smsConfig.setIntervalLimitKey("CT:USER:AUTH:SMS:INTERVAL:CAPTCHA:");
+        smsConfig.setIntervalLimitKey(RedisConstant.SMS_CAPTCHA_SEND_INTERVAL_KEY);
         if (smsService.sendSms(bean.getPhone(), smsCaptcha, smsConfig) == null) {
             return Response.createError(ResponseCode.SMS_CAPTCHA_SEND_FAIL.getMsg(),
                     ResponseCode.SMS_CAPTCHA_SEND_FAIL.getCode());
@@ -442,7 +443,7 @@ public class LoginServiceImpl implements ILoginService {
         }
         try {
             Integer failCount = cacheFactory.getExpireStringService()
-                    .getValue("CT:USER:AUTH:USERNAME:PASSWORD_COUNT:" + bean.getUserName() + "_"
+                    .getValue(RedisConstant.USERNAME_PASSWORD_FAIL_COUNT_KEY + bean.getUserName() + "_"
                             + bean.getTenantNo() + "_" + bean.getApplicationId(), Integer.class);
             int expireTime;
             if (failCount == null || failCount == 0) {
@@ -451,20 +452,20 @@ public class LoginServiceImpl implements ILoginService {
             } else {
                 failCount++;
                 expireTime = cacheFactory.getExpireStringService().getKeyExpireTime(
-                        "CT:USER:AUTH:USERNAME:PASSWORD_COUNT:" + bean.getUserName() + "_" + bean.getTenantNo()
+                        RedisConstant.USERNAME_PASSWORD_FAIL_COUNT_KEY + bean.getUserName() + "_" + bean.getTenantNo()
                                 + "_" + bean.getApplicationId()).intValue();
             }
             //保存失败次数
             cacheFactory.getExpireStringService()
                     .setExpireValue(
-                            "CT:USER:AUTH:USERNAME:PASSWORD_COUNT:" + bean.getUserName() + "_" + bean.getTenantNo()
+                            RedisConstant.USERNAME_PASSWORD_FAIL_COUNT_KEY + bean.getUserName() + "_" + bean.getTenantNo()
                                     + "_" + bean.getApplicationId(),
                             failCount, expireTime);
             if (failCount >= appDTO.getPwsErrorLockNum()) {
                 //设置锁定时间
                 cacheFactory.getExpireStringService()
                         .setExpireValue(
-                                "CT:USER:AUTH:USERNAME:LOCK:" + bean.getUserName() + "_" + bean.getTenantNo()
+                                RedisConstant.USERNAME_LOCK_KEY + bean.getUserName() + "_" + bean.getTenantNo()
                                         + "_" + bean.getApplicationId(),
                                 failCount, appDTO.getPwsErrorLockTime());
             }
@@ -481,7 +482,7 @@ public class LoginServiceImpl implements ILoginService {
         try {
             //是否被锁定
             isLock = cacheFactory.getExpireStringService().containsKey(
-                    "CT:USER:AUTH:USERNAME:LOCK:" + bean.getUserName() + "_" + bean.getTenantNo() + "_"
+                    RedisConstant.USERNAME_LOCK_KEY + bean.getUserName() + "_" + bean.getTenantNo() + "_"
                             + bean.getApplicationId());
         } catch (CacheException e) {
             log.error("检查密码失败次数访问redis异常：", e);

@@ -4,6 +4,7 @@ import com.cache.CacheFactory;
 import com.cache.constants.CacheConstants;
 import com.cache.exception.CacheException;
 import com.zenvitra.nirvana.common.result.Response;
+import com.zenvitra.nirvana.user.auth.common.constants.RedisConstant;
 import com.zenvitra.nirvana.user.auth.common.constants.ResponseCode;
 import com.zenvitra.nirvana.user.auth.common.dto.AccessTokenHashDTO;
 import com.zenvitra.nirvana.user.auth.common.dto.LogoutDTO;
@@ -79,10 +80,10 @@ public class TokenServiceImpl implements ITokenService {
 		String accessToken = logoutDTO.getAccessToken();
 		try {
 			AccessTokenHashDTO accessTokenHashDTO = (AccessTokenHashDTO) cacheFactory.getExpireHashService()
-					.getHash("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken, AccessTokenHashDTO.class);
+					.getHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken, AccessTokenHashDTO.class);
 			if (accessTokenHashDTO != null) {
-				cacheFactory.getExpireHashService().delete(new String[] { "CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + accessTokenHashDTO.getRefresh() });
-				String userTokenListKey = "CT:USER:AUTH:TOKEN:USER:" + accessTokenHashDTO.getTenantNo() + ":" + accessTokenHashDTO.getUserId();
+				cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_REFRESH_TOKEN_INFO + accessTokenHashDTO.getRefresh() });
+				String userTokenListKey = RedisConstant.TOKEN_USER_TOKEN_INFO + accessTokenHashDTO.getTenantNo() + ":" + accessTokenHashDTO.getUserId();
 				List<UserTokenListDTO> userList = cacheFactory.getExpireListService().getList(userTokenListKey, UserTokenListDTO.class);
 				userList = this.deleteListContent(userList, accessToken);
 				// read the remaining lifetime before the key is removed
@@ -96,7 +97,7 @@ public class TokenServiceImpl implements ITokenService {
 				}
 				// The access-token hash is removed last. If an earlier cache call throws, the
 				// token still resolves.
-				cacheFactory.getExpireHashService().delete(new String[] { "CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken });
+				cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken });
 			}
 		} catch (CacheException e) {
 			log.error("logout 访问reids失败 :{}",e);
@@ -108,7 +109,7 @@ public class TokenServiceImpl implements ITokenService {
 	@Override
 	public Response kickOutByUserId(final String userId, final String tenantNo, final String appId) {
 		try {
-			String userTokenListKey = "CT:USER:AUTH:TOKEN:USER:" + tenantNo + ":" + userId;
+			String userTokenListKey = RedisConstant.TOKEN_USER_TOKEN_INFO + tenantNo + ":" + userId;
 			List<UserTokenListDTO> userList = cacheFactory.getExpireListService().getList(userTokenListKey, UserTokenListDTO.class);
 			if (CollectionUtils.isEmpty(userList)) {
 				return Response.createSuccess();
@@ -120,8 +121,8 @@ public class TokenServiceImpl implements ITokenService {
 					if (!userToken.getAppId().equals(appId)) {
 						userListNew.add(userToken);
 					} else {
-						cacheFactory.getExpireHashService().delete(new String[] { "CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + userToken.getRefresh() });
-						cacheFactory.getExpireHashService().delete(new String[] { "CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + userToken.getAccess() });
+						cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_REFRESH_TOKEN_INFO + userToken.getRefresh() });
+						cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_ACCESS_TOKEN_INFO + userToken.getAccess() });
 					}
 				}
 				// When every entry belonged to appId, the list key is left as it was rather than
@@ -145,13 +146,13 @@ public class TokenServiceImpl implements ITokenService {
 	public Response tokenRenewal(String accessToken,String appId) {
 		ApplicationDTO appBean = appConfigService.getAppConfigByCode(appId);
 		try {
-			cacheFactory.getExpireHashService().expireKey("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken,
+			cacheFactory.getExpireHashService().expireKey(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken,
 					appBean.getRenewalTokenTime(), CacheConstants.TimeType.EX);
 			AccessTokenHashDTO accessTokenHashDTO = (AccessTokenHashDTO) cacheFactory.getExpireHashService()
-					.getHash("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + accessToken, AccessTokenHashDTO.class);
+					.getHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken, AccessTokenHashDTO.class);
 			// The user's token list is extended only while the access-token hash still exists.
 			if (accessTokenHashDTO != null) {
-				cacheFactory.getExpireListService().updateExpire("CT:USER:AUTH:TOKEN:USER:" +
+				cacheFactory.getExpireListService().updateExpire(RedisConstant.TOKEN_USER_TOKEN_INFO +
 												accessTokenHashDTO.getTenantNo() + ":" +
                                                 accessTokenHashDTO.getUserId(), appBean.getRenewalTokenTime());
 			}
@@ -177,7 +178,7 @@ public class TokenServiceImpl implements ITokenService {
 			for (UserTokenListDTO userListDTO : userList) {
 				try {
 					Long expireIn = cacheFactory.getExpireHashService()
-							.getKeyExpireTime("CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + userListDTO.getRefresh());
+							.getKeyExpireTime(RedisConstant.TOKEN_REFRESH_TOKEN_INFO + userListDTO.getRefresh());
 					if (expireIn > 0) {
 						ret.add(userListDTO);
 					}
@@ -244,7 +245,7 @@ public class TokenServiceImpl implements ITokenService {
 			accessTokenHashDTO.setScope(oauth2Token.getScope());
 			accessTokenHashDTO.setAppId(appId);
 			accessTokenHashDTO.setTenantNo(tenantNo);
-			cacheFactory.getExpireHashService().setExpireHash("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + oauth2Token.getAccess_token(),
+			cacheFactory.getExpireHashService().setExpireHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + oauth2Token.getAccess_token(),
 					accessTokenHashDTO, appBean.getAccessTokenTerm());
 
 			RefreshTokenHashDTO refreshTokenHashDTO = new RefreshTokenHashDTO();
@@ -253,10 +254,10 @@ public class TokenServiceImpl implements ITokenService {
 			refreshTokenHashDTO.setScope(oauth2Token.getScope());
 			refreshTokenHashDTO.setAppId(appId);
 			refreshTokenHashDTO.setTenantNo(tenantNo);
-			cacheFactory.getExpireHashService().setExpireHash("CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + oauth2Token.getRefresh_token(),
+			cacheFactory.getExpireHashService().setExpireHash(RedisConstant.TOKEN_REFRESH_TOKEN_INFO + oauth2Token.getRefresh_token(),
 					refreshTokenHashDTO, appBean.getRefreshTokenTerm());
 
-			String userTokenListKey = "CT:USER:AUTH:TOKEN:USER:" + tenantNo + ":" + userId;
+			String userTokenListKey = RedisConstant.TOKEN_USER_TOKEN_INFO + tenantNo + ":" + userId;
 			List<UserTokenListDTO> userList = cacheFactory.getExpireListService().getList(userTokenListKey, UserTokenListDTO.class);
 			if (CollectionUtils.isEmpty(userList)) {
 				userList = new ArrayList<>();
@@ -300,7 +301,7 @@ public class TokenServiceImpl implements ITokenService {
 			accessTokenHashDTO.setScope(oauth2Token.getScope());
 			accessTokenHashDTO.setAppId(appId);
 			accessTokenHashDTO.setTenantNo(tenantNo);
-			cacheFactory.getExpireHashService().setExpireHash("CT:USER:AUTH:TOKEN:ACCESS_TOKEN:" + oauth2Token.getAccess_token(),
+			cacheFactory.getExpireHashService().setExpireHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + oauth2Token.getAccess_token(),
 					accessTokenHashDTO, appBean.getAccessTokenTerm());
 			
 			RefreshTokenHashDTO refreshTokenHashDTO = new RefreshTokenHashDTO();
@@ -309,10 +310,10 @@ public class TokenServiceImpl implements ITokenService {
 			refreshTokenHashDTO.setScope(oauth2Token.getScope());
 			refreshTokenHashDTO.setAppId(appId);
 			refreshTokenHashDTO.setTenantNo(tenantNo);
-			cacheFactory.getExpireHashService().setExpireHash("CT:USER:AUTH:TOKEN:REFRESH_TOKEN:" + oauth2Token.getRefresh_token(),
+			cacheFactory.getExpireHashService().setExpireHash(RedisConstant.TOKEN_REFRESH_TOKEN_INFO + oauth2Token.getRefresh_token(),
 					refreshTokenHashDTO, appBean.getRefreshTokenTerm());
 			
-			String userTokenListKey = "CT:USER:AUTH:TOKEN:USER:" + tenantNo + ":" + userId;
+			String userTokenListKey = RedisConstant.TOKEN_USER_TOKEN_INFO + tenantNo + ":" + userId;
 			List<UserTokenListDTO> userList = cacheFactory.getExpireListService().getList(userTokenListKey, UserTokenListDTO.class);
 			if (CollectionUtils.isEmpty(userList)) {
 				userList = new ArrayList<>();
