@@ -61,7 +61,7 @@ public class CiamUserController {
         try{
             CiamUserPO userPO = new CiamUserPO();
             BeanUtils.copyProperties(entity,userPO);
-            return Response.createSuccess(userService.updateById((userPO)));
+            return Response.createSuccess(userService.updateById(userPO));
         }catch (Exception e){
             log.error("测试demo,更新方法执行出错，错误信息为:{}",e);
             return Response.createError("服务忙", Collections.emptyList());

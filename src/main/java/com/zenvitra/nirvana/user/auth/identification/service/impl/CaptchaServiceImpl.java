@@ -66,7 +66,7 @@ public class CaptchaServiceImpl implements ICaptchaService {
         String redisCode;
         try {
             String imageCaptchaKey = RedisConstant.IMAGE_CAPTCHA_KEY + bean.getRequestId()+ "_" + bean.getApplicationId();
-            redisCode = (String) cacheFactory.getExpireStringService().getValue(
+            redisCode = cacheFactory.getExpireStringService().getValue(
                     imageCaptchaKey, String.class
             );
             cacheFactory.getExpireStringService().delete(imageCaptchaKey);

@@ -2,7 +2,6 @@ package com.zenvitra.nirvana.user.auth.identification.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.cache.CacheFactory;
 import com.cache.exception.CacheException;
 import com.zenvitra.nirvana.common.encrypt.sign.HMAC;
@@ -87,7 +86,7 @@ public class SmsServiceImpl implements ISmsService {
             log.info("SmsServiceImpl sendSms 短信平台  url : {}, request : {}", url, JSON.toJSONString(httpEntity));
             ResponseEntity<String> entity = restTemplate.exchange(url, HttpMethod.POST, httpEntity,String.class);
             retResp = JSON.parseObject(entity.getBody(),
-                    new TypeReference<Response<SmsResponseDTO>>(SmsResponseDTO.class) {}.getType(), new Feature[0]);
+                    new TypeReference<Response<SmsResponseDTO>>(SmsResponseDTO.class) {}.getType());
             log.info("SmsServiceImpl sendSms 短信平台  url : {}, response : {}", url, JSON.toJSONString(retResp));
             // 短信平台返回失败时不保存限制信息
             if (retResp != null && !retResp.isSuccess()) {
@@ -164,7 +163,7 @@ public class SmsServiceImpl implements ISmsService {
             // built in saveSmsSendLimitToRedis. A limit that is null or 0 or less, or an empty key
             // prefix, turns this check off.
             if (bean.getSmsTotalLimit() != null && bean.getSmsTotalLimit() > 0 && CuscStringUtils.isNotEmpty(bean.getTotalLimitKey())) {
-                Integer smsTotal = (Integer)cacheFactory.getExpireStringService()
+                Integer smsTotal = cacheFactory.getExpireStringService()
                         .getValue(bean.getTotalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), Integer.class);
                 // With a limit of 5, the sixth send of the day is rejected because the stored
                 // count has reached 5.
@@ -194,7 +193,7 @@ public class SmsServiceImpl implements ISmsService {
     private void saveSmsSendLimitToRedis(String phone, SmsSendConfig bean) {
         try {
             if (bean.getSmsTotalLimit() != null && bean.getSmsTotalLimit() > 0 && CuscStringUtils.isNotEmpty(bean.getTotalLimitKey())) {
-                Integer smsTotal = (Integer)this.cacheFactory.getExpireStringService()
+                Integer smsTotal = this.cacheFactory.getExpireStringService()
                         .getValue(bean.getTotalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), Integer.class);
                 long expireTime;
                 if (smsTotal == null) {
@@ -212,11 +211,11 @@ public class SmsServiceImpl implements ISmsService {
                             .getKeyExpireTime(bean.getTotalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId()).longValue();
                 }
                 this.cacheFactory.getExpireStringService()
-                        .setExpireValue(bean.getTotalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), smsTotal, Integer.valueOf((int)expireTime));
+                        .setExpireValue(bean.getTotalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), smsTotal, (int)expireTime);
             }
             if (bean.getSmsIntervalLimit() != null && bean.getSmsIntervalLimit() > 0 && CuscStringUtils.isNotEmpty(bean.getIntervalLimitKey())) {
                 this.cacheFactory.getExpireStringService()
-                        .setExpireValue(bean.getIntervalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), Integer.valueOf(1), bean.getSmsIntervalLimit());
+                        .setExpireValue(bean.getIntervalLimitKey() + phone + "_" + bean.getTenantNo() + "_" + bean.getAppId(), 1, bean.getSmsIntervalLimit());
             }
         } catch (CacheException e) {
             log.error("保存短信发送限制信息到redis 异常：", e);

@@ -79,10 +79,10 @@ public class TokenServiceImpl implements ITokenService {
 	public Response logout(final LogoutDTO logoutDTO) {
 		String accessToken = logoutDTO.getAccessToken();
 		try {
-			AccessTokenHashDTO accessTokenHashDTO = (AccessTokenHashDTO) cacheFactory.getExpireHashService()
+			AccessTokenHashDTO accessTokenHashDTO = cacheFactory.getExpireHashService()
 					.getHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken, AccessTokenHashDTO.class);
 			if (accessTokenHashDTO != null) {
-				cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_REFRESH_TOKEN_INFO + accessTokenHashDTO.getRefresh() });
+				cacheFactory.getExpireHashService().delete(RedisConstant.TOKEN_REFRESH_TOKEN_INFO + accessTokenHashDTO.getRefresh());
 				String userTokenListKey = RedisConstant.TOKEN_USER_TOKEN_INFO + accessTokenHashDTO.getTenantNo() + ":" + accessTokenHashDTO.getUserId();
 				List<UserTokenListDTO> userList = cacheFactory.getExpireListService().getList(userTokenListKey, UserTokenListDTO.class);
 				userList = this.deleteListContent(userList, accessToken);
@@ -91,13 +91,13 @@ public class TokenServiceImpl implements ITokenService {
 						: Math.toIntExact(cacheFactory.getListService().getKeyExpireTime(userTokenListKey));
 				// The list is deleted and rewritten with the filtered entries. When nothing
 				// remains, the key stays deleted and the zero TTL is never used.
-				cacheFactory.getListService().delete(new String[]{userTokenListKey});
+				cacheFactory.getListService().delete(userTokenListKey);
 				if (!CollectionUtils.isEmpty(userList)) {
 					cacheFactory.getExpireListService().setExpireList(userTokenListKey, userList, userTokenInfoTtl);
 				}
 				// The access-token hash is removed last. If an earlier cache call throws, the
 				// token still resolves.
-				cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken });
+				cacheFactory.getExpireHashService().delete(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken);
 			}
 		} catch (CacheException e) {
 			log.error("logout 访问reids失败 :{}",e);
@@ -121,8 +121,8 @@ public class TokenServiceImpl implements ITokenService {
 					if (!userToken.getAppId().equals(appId)) {
 						userListNew.add(userToken);
 					} else {
-						cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_REFRESH_TOKEN_INFO + userToken.getRefresh() });
-						cacheFactory.getExpireHashService().delete(new String[] { RedisConstant.TOKEN_ACCESS_TOKEN_INFO + userToken.getAccess() });
+						cacheFactory.getExpireHashService().delete(RedisConstant.TOKEN_REFRESH_TOKEN_INFO + userToken.getRefresh());
+						cacheFactory.getExpireHashService().delete(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + userToken.getAccess());
 					}
 				}
 				// When every entry belonged to appId, the list key is left as it was rather than
@@ -131,7 +131,7 @@ public class TokenServiceImpl implements ITokenService {
 					// The remaining lifetime is read before the delete so the rewritten list keeps
 					// its original expiry.
 					int userTokenInfoTtl = Math.toIntExact(cacheFactory.getListService().getKeyExpireTime(userTokenListKey));
-					cacheFactory.getExpireListService().delete(new String[]{userTokenListKey});
+					cacheFactory.getExpireListService().delete(userTokenListKey);
 					cacheFactory.getExpireListService().setExpireList(userTokenListKey, userListNew, userTokenInfoTtl);
 				}
 			}
@@ -148,7 +148,7 @@ public class TokenServiceImpl implements ITokenService {
 		try {
 			cacheFactory.getExpireHashService().expireKey(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken,
 					appBean.getRenewalTokenTime(), CacheConstants.TimeType.EX);
-			AccessTokenHashDTO accessTokenHashDTO = (AccessTokenHashDTO) cacheFactory.getExpireHashService()
+			AccessTokenHashDTO accessTokenHashDTO = cacheFactory.getExpireHashService()
 					.getHash(RedisConstant.TOKEN_ACCESS_TOKEN_INFO + accessToken, AccessTokenHashDTO.class);
 			// The user's token list is extended only while the access-token hash still exists.
 			if (accessTokenHashDTO != null) {
@@ -270,7 +270,7 @@ public class TokenServiceImpl implements ITokenService {
 			userList.add(userListDTO);
 			// The list is deleted and rewritten so the stored list holds exactly the pruned
 			// entries plus the new one.
-			cacheFactory.getExpireListService().delete(new String[]{userTokenListKey});
+			cacheFactory.getExpireListService().delete(userTokenListKey);
 			// The list lives for the access-token term, not the refresh-token term.
 			cacheFactory.getExpireListService().setExpireList(userTokenListKey, userList, appBean.getAccessTokenTerm());
 		} catch (CacheException e) {
@@ -324,7 +324,7 @@ public class TokenServiceImpl implements ITokenService {
 			userListDTO.setRefresh(oauth2Token.getRefresh_token());
 			userListDTO.setAppId(appId);
 			userList.add(userListDTO);
-			cacheFactory.getExpireListService().delete(new String[]{userTokenListKey});
+			cacheFactory.getExpireListService().delete(userTokenListKey);
 			cacheFactory.getExpireListService().setExpireList(userTokenListKey, userList, appBean.getAccessTokenTerm());
 		} catch (CacheException e) {
 			log.error("createOauth2Token 存放reids失败 :{}",e);
