@@ -10,6 +10,7 @@ import com.zenvitra.nirvana.user.ciam.constants.ResponseCode;
 import com.zenvitra.nirvana.user.ciam.dao.entity.CiamUserPO;
 import com.zenvitra.nirvana.user.ciam.dto.CiamUserDTO;
 import com.zenvitra.nirvana.user.ciam.service.ICiamUserService;
+import com.zenvitra.nirvana.user.eiam.constants.CommonDeleteEnum;
 import com.zenvitra.nirvana.user.util.CuscStringUtils;
 
 import io.swagger.annotations.ApiOperation;
@@ -76,7 +77,7 @@ public class CiamUserController {
             QueryWrapper queryWrapper = new QueryWrapper<>();
             //对数据进行排序
             queryWrapper.orderByDesc("u_time2");
-            queryWrapper.eq("del2", 0);
+            queryWrapper.eq("del2", CommonDeleteEnum.NORMAL.getCode());
             List<CiamUserPO> list = userService.list(queryWrapper);
             List<CiamUserDTO> result = BeanUtilsHelper.convert(list,CiamUserDTO.class);
             return Response.createSuccess(result);
@@ -92,7 +93,7 @@ public class CiamUserController {
         try{
             QueryWrapper queryWrapper = new QueryWrapper<>();
             queryWrapper.eq("id",id);
-            queryWrapper.eq("del2", 0);
+            queryWrapper.eq("del2", CommonDeleteEnum.NORMAL.getCode());
             CiamUserPO record = userService.getOne(queryWrapper);
             if (record == null) {
                 return Response.createSuccess();
@@ -113,7 +114,7 @@ public class CiamUserController {
             QueryWrapper queryWrapper = new QueryWrapper<>();
             //对数据进行排序
             queryWrapper.orderByDesc("u_time2");
-            queryWrapper.eq("del2", 0);
+            queryWrapper.eq("del2", CommonDeleteEnum.NORMAL.getCode());
             Page<CiamUserPO> page = (Page<CiamUserPO>) userService.page(new Page<>(current, size), queryWrapper);
             return PageHelper.convert(page,CiamUserDTO.class);
         }catch (Exception e){
@@ -137,7 +138,7 @@ public class CiamUserController {
         } else {
             QueryWrapper queryWrapper = new QueryWrapper<>();
             queryWrapper.eq("phone_num", bean.getPhoneNum());
-            queryWrapper.eq("del2", 0);
+            queryWrapper.eq("del2", CommonDeleteEnum.NORMAL.getCode());
             retList = BeanUtilsHelper.convert(userService.list(queryWrapper), CiamUserDTO.class);
         }
         return Response.createSuccess(retList);

@@ -158,7 +158,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 		// always applied.
 		queryWrapper.eq(null != entity.getId(), "id", entity.getId());
 		queryWrapper.eq(CuscStringUtils.isNotEmpty(entity.getRoleCode()), "role_code", entity.getRoleCode());
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		queryWrapper.eq("application_id", entity.getApplicationId());
 		RolePO record = (RolePO) getOne(queryWrapper);
@@ -221,7 +221,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 	@Override
 	public List<RoleSimpleDTO> query(RoleDTO entity) {
 		QueryWrapper queryWrapper = new QueryWrapper();
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		queryWrapper.orderByDesc("create_time");
 		// The name is a partial match here, while code, uuid and the rest are exact.
@@ -247,7 +247,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 	public List<RoleSimpleDTO> getByUuids(RoleDTO entity) {
 		QueryWrapper queryWrapper = new QueryWrapper();
 		queryWrapper.in("uuid", entity.getUuidList());
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		List<RolePO> recordList = list(queryWrapper);
 		return getRoleSimple(recordList);
@@ -261,7 +261,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 	@Override
 	public List<RoleSimpleDTO> queryRoleByName(RoleDTO entity) {
 		QueryWrapper queryWrapper = new QueryWrapper();
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		queryWrapper.eq("role_name", entity.getRoleName());
 		// Excludes the given id and uuid, each only when present.
@@ -307,7 +307,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 	 */
 	private List<RoleSimpleDTO> queryRoleByParams(RoleDTO entity) {
 		QueryWrapper queryWrapper = new QueryWrapper();
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.orderByDesc("create_time");
 		queryWrapper.eq("tenant_no", entity.getTenantNo());
 		queryWrapper.eq(CuscStringUtils.isNotEmpty(entity.getRoleName()), "role_name", entity.getRoleName());
@@ -326,7 +326,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 	private RolePO getPoByUuid(String uuid,String tenantNo) {
 		QueryWrapper queryWrapper = new QueryWrapper();
 		queryWrapper.eq("uuid", uuid);
-		queryWrapper.eq("is_delete", 0);
+		queryWrapper.eq("is_delete", CommonDeleteEnum.NORMAL.getCode());
 		queryWrapper.eq("tenant_no", tenantNo);
 		return (RolePO) getOne(queryWrapper);
 	}

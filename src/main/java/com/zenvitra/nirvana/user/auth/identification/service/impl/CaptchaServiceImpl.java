@@ -10,6 +10,7 @@ import com.zenvitra.nirvana.user.auth.identification.dto.CaptchaVerificationReq;
 import com.zenvitra.nirvana.user.auth.identification.service.ICaptchaService;
 import com.zenvitra.nirvana.user.exception.CuscUserException;
 import com.wf.captcha.SpecCaptcha;
+import com.wf.captcha.base.Captcha;
 
 import java.awt.FontFormatException;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class CaptchaServiceImpl implements ICaptchaService {
         }
         try {
             // 设置字体
-            captcha.setFont(1);
+            captcha.setFont(Captcha.FONT_2);
         } catch (IOException e) {
             log.error("generateCaptcha IOException 设置字体失败 ：",e);
         } catch (FontFormatException e) {
