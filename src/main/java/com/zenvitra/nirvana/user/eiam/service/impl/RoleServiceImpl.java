@@ -11,7 +11,6 @@ import com.zenvitra.nirvana.user.eiam.constants.ResponseCode;
 import com.zenvitra.nirvana.user.eiam.converter.RoleConverter;
 import com.zenvitra.nirvana.user.eiam.dao.RoleDao;
 import com.zenvitra.nirvana.user.eiam.dao.entity.RolePO;
-import com.zenvitra.nirvana.user.eiam.dao.entity.UserPO;
 import com.zenvitra.nirvana.user.eiam.dto.RoleDTO;
 import com.zenvitra.nirvana.user.eiam.dto.RoleResourceDTO;
 import com.zenvitra.nirvana.user.eiam.dto.RoleSimpleDTO;
@@ -214,7 +213,7 @@ public class RoleServiceImpl extends ServiceImpl<RoleDao, RolePO> implements IRo
 		if(CuscStringUtils.isNotEmpty(entity.getUserId())) {
 			queryWrapper.exists("select 1 from eiam_user_role where is_delete = 0 and role_id = eiam_role.uuid and tenant_no = {0} and user_id = {1}", entity.getTenantNo(), entity.getUserId());
 		}
-		Page<UserPO> page = (Page) page(new Page(entity.getCurrPage(), entity.getPageSize()), queryWrapper);
+		Page<RolePO> page = (Page) page(new Page(entity.getCurrPage(), entity.getPageSize()), queryWrapper);
 		return PageHelper. convert(page, RoleDTO. class);
 	}
 

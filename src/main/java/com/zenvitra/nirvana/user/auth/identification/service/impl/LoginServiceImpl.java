@@ -24,7 +24,6 @@ import com.zenvitra.nirvana.user.ciam.dto.CiamUserDTO;
 import com.zenvitra.nirvana.user.ciam.service.ICiamUserService;
 import com.zenvitra.nirvana.user.eiam.constants.CommonStatusEnum;
 import com.zenvitra.nirvana.user.eiam.dto.ApplicationDTO;
-import com.zenvitra.nirvana.user.eiam.dto.EiamUrlDTO;
 import com.zenvitra.nirvana.user.eiam.dto.UserDTO;
 import com.zenvitra.nirvana.user.eiam.service.IUrlService;
 import com.zenvitra.nirvana.user.eiam.service.IUserService;
@@ -165,7 +164,7 @@ public class LoginServiceImpl implements ILoginService {
         userDTO.setApplicationId(bean.getApplicationId());
         userDTO.setTenantNo(bean.getTenantNo());
         userDTO.setPhone(bean.getPhone());
-        userDTO.setUuid((userResp.isSuccess()) ? userResp.getData().getUuid() : uuid);
+        userDTO.setUuid(userResp.isSuccess() ? userResp.getData().getUuid() : uuid);
         return tokenService.createOauth2TokenByMobile(bean, userDTO);
     }
 
@@ -228,11 +227,6 @@ public class LoginServiceImpl implements ILoginService {
             return Response.createError(ResponseCode.LOGIN_USER_NAME_PASSWORD_INVALID.getMsg(),
                     ResponseCode.LOGIN_USER_NAME_PASSWORD_INVALID.getCode());
         }
-        EiamUrlDTO urlDTO = new EiamUrlDTO();
-        urlDTO.setUserId(retUser.getData().getUuid());
-        urlDTO.setApplicationId(bean.getApplicationId());
-        urlDTO.setTenantNo(bean.getTenantNo());
-
         eiamUrlClient.userRoleResUrlToRedis(retUser.getData().getUuid(),bean.getTenantNo(),bean.getApplicationId());
 
         return tokenService.createOauth2TokenByUserName(bean, retUser.getData());
@@ -272,7 +266,7 @@ public class LoginServiceImpl implements ILoginService {
             smsService.checkSmsSendLimit(bean.getPhone(), smsConfig);
             // 验证用户是否存在
             Response ret = null;
-            if (bean.getUserType() == null || UserTypeEnum.EIAM.getCode() == (bean.getUserType())) {
+            if (bean.getUserType() == null || UserTypeEnum.EIAM.getCode() == bean.getUserType()) {
                 // 员工登录 EIAM账号
                 ret = checkUserByPhone(bean);
             } else {
@@ -339,7 +333,7 @@ public class LoginServiceImpl implements ILoginService {
             smsService.checkSmsSendLimit(bean.getPhone(), smsConfig);
             // 验证用户是否存在
             Response ret = null;
-            if (bean.getUserType() == null || UserTypeEnum.EIAM.getCode() == (bean.getUserType())) {
+            if (bean.getUserType() == null || UserTypeEnum.EIAM.getCode() == bean.getUserType()) {
                 // 员工登录 EIAM账号
                 ret = checkUserByPhone(bean);
             } else {
@@ -391,11 +385,10 @@ public class LoginServiceImpl implements ILoginService {
         if (userResp == null || CuscStringUtils.isEmpty(userResp.getPhone())) {
             return Response.createError(ResponseCode.LOGIN_NAME_INVALID.getMsg(), ResponseCode.LOGIN_NAME_INVALID.getCode());
         }
-        user = userResp;
-        if (CommonStatusEnum.ENABLE.getCode() != user.getStatus()) {
+        if (CommonStatusEnum.ENABLE.getCode() != userResp.getStatus()) {
             return Response.createError(ResponseCode.LOGIN_NAME_STOP.getMsg(), ResponseCode.LOGIN_NAME_STOP.getCode());
         }
-        return Response.createSuccess(user);
+        return Response.createSuccess(userResp);
     }
 
     private Response<CiamUserDTO> checkCiamUserByPhone(MobileLoginReq bean){
@@ -406,11 +399,10 @@ public class LoginServiceImpl implements ILoginService {
         if (userResp == null || CuscStringUtils.isEmpty(userResp.getPhoneNum())) {
             return Response.createError(ResponseCode.LOGIN_PHONE_INVALID.getMsg(), ResponseCode.LOGIN_PHONE_INVALID.getCode());
         }
-        ciamUser = userResp;
-        if (CommonStatusEnum.ENABLE.getCode() != ciamUser.getStatus()) {
+        if (CommonStatusEnum.ENABLE.getCode() != userResp.getStatus()) {
             return Response.createError(ResponseCode.LOGIN_NAME_STOP.getMsg(), ResponseCode.LOGIN_NAME_STOP.getCode());
         }
-        return Response.createSuccess(ciamUser);
+        return Response.createSuccess(userResp);
     }
 
     /**
@@ -426,11 +418,10 @@ public class LoginServiceImpl implements ILoginService {
         if (userResp == null) {
             return Response.createError(ResponseCode.LOGIN_NAME_INVALID.getMsg(), ResponseCode.LOGIN_NAME_INVALID.getCode());
         }
-        user = userResp;
-        if (CommonStatusEnum.ENABLE.getCode() != user.getStatus()) {
+        if (CommonStatusEnum.ENABLE.getCode() != userResp.getStatus()) {
             return Response.createError(ResponseCode.LOGIN_NAME_STOP.getMsg(), ResponseCode.LOGIN_NAME_STOP.getCode());
         }
-        return Response.createSuccess(user);
+        return Response.createSuccess(userResp);
     }
 
     /**

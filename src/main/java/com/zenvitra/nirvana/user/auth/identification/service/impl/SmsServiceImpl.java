@@ -241,8 +241,8 @@ public class SmsServiceImpl implements ISmsService {
         sb.append("NONCE_STR"+httpHeaders.get("NONCE_STR").get(0));
         sb.append("TIMESTAMP"+httpHeaders.get("TIMESTAMP").get(0));
         sb.append("VERSION"+httpHeaders.get("VERSION").get(0));
-        String scret = HMAC.sign(sb.toString(),smsPropertyConfig.getAPPSCRET(), HMAC.Type.HmacSHA256);
-        httpHeaders.add("SIGN",scret);
+        String sign = HMAC.sign(sb.toString(),smsPropertyConfig.getAPPSCRET(), HMAC.Type.HmacSHA256);
+        httpHeaders.add("SIGN",sign);
         return httpHeaders;
     }
 
