@@ -35,8 +35,6 @@ public class EiamSmsServiceImpl implements IEiamSmsService {
 
     private final static Logger log = LoggerFactory.getLogger( EiamSmsServiceImpl.class );
 
-    private static final Logger LOGGER = LoggerFactory.getLogger( EiamSmsServiceImpl.class );
-
     @Autowired
     private RestTemplate restTemplate;
 
@@ -66,7 +64,7 @@ public class EiamSmsServiceImpl implements IEiamSmsService {
                 throw new IllegalStateException( "短信平台返回失败：" + retResp.getMsg() );
             }
         } catch ( Exception e ) {
-            LOGGER.error( "短信发送失败： ", e );
+            log.error( "短信发送失败： ", e );
             throw new CuscUserException( ResponseCode.SMS_SEND_ERROR.getCode(), ResponseCode.SMS_SEND_ERROR.getMsg() );
         }
         //设置短信发送限制保存

@@ -25,8 +25,6 @@ import org.springframework.stereotype.Service;
 public class CaptchaServiceImpl implements ICaptchaService {
     private static final Logger log = LoggerFactory.getLogger(CaptchaServiceImpl.class);
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(CaptchaServiceImpl.class);
-
     private static final int CAPTCHA_EXPIRE_TIME = 10800;
 
     @Autowired

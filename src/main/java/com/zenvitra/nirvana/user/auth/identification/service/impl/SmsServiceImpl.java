@@ -39,8 +39,6 @@ public class SmsServiceImpl implements ISmsService {
     private static final Logger log = LoggerFactory.getLogger(SmsServiceImpl.class);
 
 
-    private  static final Logger LOGGER = LoggerFactory.getLogger(SmsServiceImpl.class);
-
     @Autowired
     private RestTemplate restTemplate;
     @Autowired
@@ -93,7 +91,7 @@ public class SmsServiceImpl implements ISmsService {
                 throw new IllegalStateException("短信平台返回失败：" + retResp.getMsg());
             }
         } catch (Exception e) {
-            LOGGER.error("短信发送失败： ", e);
+            log.error("短信发送失败： ", e);
             // Any failure, including HTTP errors from RestTemplate, JSON parse errors or a failure
             // reply from the platform, is reported as SMS_CAPTCHA_SEND_FAIL.
             throw new CuscUserException(ResponseCode.SMS_CAPTCHA_SEND_FAIL.getCode() + "", ResponseCode.SMS_CAPTCHA_SEND_FAIL.getMsg());
