@@ -58,12 +58,8 @@ public class TokenServiceImpl implements ITokenService {
 	}
 	@Override
 	public Response<Oauth2Token> createOauth2TokenByMobileXP(final MobileLoginReq bean,UserDTO user) {
-		UserLoginResp userLogin = new UserLoginResp();
-		// The token belongs to the user's uuid, so it joins that user's token list.
-		userLogin.setUserId(user.getUuid());
-		userLogin.setLoginName(bean.getPhone().substring(0,3) + "****" +
-				bean.getPhone().substring(bean.getPhone().length() - 4));
-		return createOauth2Token(userLogin, bean.getApplicationId(), user.getTenantNo());
+		// The same token as a mobile login: it belongs to the user's uuid and joins that user's token list.
+		return createOauth2TokenByMobile(bean, user);
 	}
 	
 	@Override
