@@ -39,6 +39,15 @@ public abstract class AbstractCacheService {
         }
     }
 
+    /** EXPIRE the key in seconds. */
+    protected void expire(String key, int seconds) throws CacheException {
+        try {
+            redisTemplate.expire(key, seconds, TimeUnit.SECONDS);
+        } catch (RuntimeException e) {
+            throw new CacheException("expire failed: " + key, e);
+        }
+    }
+
     /** Sets the expiry in seconds when seconds > 0; otherwise leaves the key without expiry. */
     protected void expireIfPositive(String key, int seconds) {
         if (seconds > 0) {

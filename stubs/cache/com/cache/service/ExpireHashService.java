@@ -8,7 +8,6 @@ import com.cache.constants.CacheConstants;
 import com.cache.exception.CacheException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
@@ -64,10 +63,6 @@ public class ExpireHashService extends AbstractCacheService {
 
     /** EXPIRE the key; EX means seconds (the only type). */
     public void expireKey(String key, int seconds, CacheConstants.TimeType type) throws CacheException {
-        try {
-            redisTemplate.expire(key, seconds, TimeUnit.SECONDS);
-        } catch (RuntimeException e) {
-            throw new CacheException("expire failed: " + key, e);
-        }
+        expire(key, seconds);
     }
 }

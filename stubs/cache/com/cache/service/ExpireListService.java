@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.cache.exception.CacheException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
@@ -53,10 +52,6 @@ public class ExpireListService extends AbstractCacheService {
 
     /** EXPIRE the key in seconds. */
     public void updateExpire(String key, int seconds) throws CacheException {
-        try {
-            redisTemplate.expire(key, seconds, TimeUnit.SECONDS);
-        } catch (RuntimeException e) {
-            throw new CacheException("expire failed: " + key, e);
-        }
+        expire(key, seconds);
     }
 }
